@@ -4,7 +4,6 @@ import lorlara.tresos.datamodel2.api.model.DCtxt;
 import lorlara.tresos.guidedconfig.api.context.ECUConfigContext;
 import lorlara.tresos.guidedconfig.api.pushservice.AbstractConfigurablePushOperation;
 import lorlara.tresos.guidedconfig.api.pushservice.AbstractPushEvent;
-import lorlara.tresos.launcher2.api.module.ModuleDescription;
 
 import eb.Os.Generator.OsObjectAccessor;
 
@@ -314,8 +313,7 @@ public class OsTracePushOperation extends AbstractConfigurablePushOperation {
 		List<DCtxt> ctxt = ecuConfigContext
 				.getDCtxt()
 				.getFromSchema(
-						(String) ((ModuleDescription) ecuConfigContext.getModuleDescriptions(MODULE_OS).get(0)).getSchemaPaths().get(0));
-		DCtxt myCtxt = ctxt.get(0);
-		return myCtxt;
+						ecuConfigContext.getModuleDescriptions(MODULE_OS).get(0).getSchemaPaths().get(0));
+		return ctxt.get(0);
 	}
 }

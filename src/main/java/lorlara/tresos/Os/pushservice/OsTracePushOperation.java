@@ -222,8 +222,8 @@ public class OsTracePushOperation extends AbstractConfigurablePushOperation {
 			
 			Node symbols = (Node) xpath.evaluate("symbols", symbolGroup, XPathConstants.NODE); // bsw-module - symbol-groups - symbol-group - symbols
 			if (symbols == null) {
-				Element symbolGroupElement = doc.createElement("symbols");
-				symbols = symbolGroup.appendChild(symbolGroupElement);
+				Element symbolsElement = doc.createElement("symbols");
+				symbols = symbolGroup.appendChild(symbolsElement);
 			}
 			
 			// Symbols are only ever appended, so a duplicate name yields two symbol elements in
@@ -274,15 +274,15 @@ public class OsTracePushOperation extends AbstractConfigurablePushOperation {
 			// As with symbols, the state group is found by name or created once and then reused.
 			Node stateGroup = (Node) xpath.evaluate("state-group[@name=\""+stateGroupName+"\"]", stateGroups, XPathConstants.NODE); // bsw-module - state-groups - state-group 
 			if (stateGroup == null) {
-				Element symbolGroupElement = doc.createElement("state-group");
-				symbolGroupElement.setAttribute("name", stateGroupName);
-				stateGroup = stateGroups.appendChild(symbolGroupElement);
+				Element stateGroupElement = doc.createElement("state-group");
+				stateGroupElement.setAttribute("name", stateGroupName);
+				stateGroup = stateGroups.appendChild(stateGroupElement);
 			} 
 			
 			Node states = (Node) xpath.evaluate("states", stateGroup, XPathConstants.NODE); // bsw-module - state-groups - state-group - states
 			if (states == null) {
-				Element symbolStateElement = doc.createElement("states");
-				states = stateGroup.appendChild(symbolStateElement);
+				Element statesElement = doc.createElement("states");
+				states = stateGroup.appendChild(statesElement);
 			}			
 
 			Element stateElement = doc.createElement("state");
